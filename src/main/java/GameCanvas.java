@@ -185,10 +185,12 @@ class GameCanvas extends Canvas {
 	}
 
 	protected void keyReleased(int keyCode) {
+		// A release stops only the move its own key set: the emulator may hand it on after the
+		// next key is already down.
 		int action = getGameAction(keyCode);
-		if (action == LEFT || action == RIGHT) {
+		if (action == LEFT && playerVx < 0 || action == RIGHT && playerVx > 0) {
 			playerVx = 0;
-		} else if (action == UP || action == DOWN) {
+		} else if (action == UP && playerVy < 0 || action == DOWN && playerVy > 0) {
 			playerVy = 0;
 		}
 	}

@@ -38,7 +38,9 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		}
 	}
 
+	/** The emulator pauses the MIDlet, not the canvas, when its window is minimised. */
 	protected void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {
