@@ -21,7 +21,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	final List menu = new List("Brick Field", List.IMPLICIT, new String[] { "Easy", "Normal", "Hard" },
 			null);
 	final GameCanvas canvas = new GameCanvas(this);
-	private final Command exitCommand = new Command("Exit", Command.EXIT, 1);
+	final Command exitCommand = new Command("Exit", Command.EXIT, 1);
 	final Command continueCommand = new Command("Continue", Command.OK, 1);
 
 	public GameMIDlet() {
