@@ -1138,6 +1138,7 @@ class GameLoopThread extends Thread {
 								}
 								owner.cursor = owner.cursor.next;
 								owner.brickCursor = owner.bricks;
+								continue;
 							}
 							owner.brickCursor = owner.brickCursor.next;
 						}
