@@ -36,7 +36,6 @@ class GameLoopThread extends Thread {
 	@Override
 	public synchronized void run() {
 		// SIMULATE GAME
-		int step = 1;
 		int c = 2;
 		while (owner.running) {
 			// c starts at 2 and is raised before use, so the first frame sees 3.
@@ -1844,7 +1843,6 @@ class GameLoopThread extends Thread {
 						}
 						if (owner.deathTimer <= 0 && owner.deathCountdown == 0) {
 							if (owner.lives > 0) {
-								int cx = 1;
 								// The frame counter is reset so the two-in-three patterns restart
 								// as at the start.
 								c = 2;
@@ -1869,7 +1867,7 @@ class GameLoopThread extends Thread {
 								owner.hazards = null;
 								// This seeds rubble down the opening screen, one chance per pixel
 								// row, so the field does not start empty.
-								for (int i = 0 + owner.shipImage.getHeight(); i < owner
+								for (int i = owner.shipImage.getHeight(); i < owner
 										.getHeight() - owner.shipImage.getHeight() + owner.sideImage.getHeight(); i++) {
 									// Loose rubble in space
 									if (owner.randomInt(owner.sideImage.getHeight() >> 1) == 0) {
