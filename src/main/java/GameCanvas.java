@@ -69,7 +69,7 @@ class GameCanvas extends Canvas {
 	// Shown as a one-frame flash, then cleared
 	boolean hurt, pickedUp, clearedRow;
 
-	Sprite enemies, playerBullets, debris, enemyBullets, droppings, hazards, pickups, effects,
+	Sprite waveShots, playerBullets, debris, enemyBullets, droppings, hazards, pickups, effects,
 			particles, cursor;
 	Brick bricks, movers, fallingBricks, brickCursor;
 
@@ -122,7 +122,7 @@ class GameCanvas extends Canvas {
 		enemyLayout = Levels.ENEMIES[level];
 		spawnLimit = Levels.SPAWN_LIMITS[level];
 		bossPattern = Levels.BOSS_PATTERNS[level];
-		enemies = playerBullets = debris = enemyBullets = droppings = hazards = pickups = effects
+		waveShots = playerBullets = debris = enemyBullets = droppings = hazards = pickups = effects
 				= particles = cursor = null;
 		bricks = movers = fallingBricks = brickCursor = boss = null;
 		bossTimer = bossHealth = brickCount = 0;
@@ -243,7 +243,7 @@ class GameCanvas extends Canvas {
 			g.drawLine(s.x, s.y - top, s.x - 2 * s.dx, s.y - 2 * s.dy - top);
 		}
 		g.setColor(0xffff80);
-		for (Sprite s = c.enemies; s != null; s = s.next) {
+		for (Sprite s = c.waveShots; s != null; s = s.next) {
 			g.fillRect(s.x - 1, s.y - 3 - top, 2, 4);
 		}
 		for (Sprite s = c.playerBullets; s != null; s = s.next) {

@@ -94,8 +94,8 @@ class GameLoopThread extends Thread {
 						owner.phase--;
 					}
 
-					// Move drifting ships
-					owner.cursor = owner.enemies;
+					// Move wave shots
+					owner.cursor = owner.waveShots;
 					while (owner.cursor != null) {
 						owner.cursor.x += owner.cursor.dx;
 						owner.cursor.y += owner.cursor.dy;
@@ -923,7 +923,7 @@ class GameLoopThread extends Thread {
 					// boxSize is the squared pickup and beam radius, 17.
 					int boxSize = 17 * 17;
 					if (!owner.dying) {
-						// Send in a wave of enemies
+						// Send out a wave of shots
 						if (owner.spawnCooldown == 0 && owner.bricks != null && (owner.bossTimer == 0 || owner.scrollY < owner.spawnLimit * 17)) {
 							owner.spawnCooldown = 3;
 							// waveTable rows hold triples: dx, dy, then the x offset from the ship
@@ -939,10 +939,10 @@ class GameLoopThread extends Thread {
 										owner.waveTable[owner.stage][i],
 										owner.waveTable[owner.stage][i + 1],
 										owner.combo);
-								owner.cursor.next = owner.enemies;
-								owner.enemies = owner.cursor;
-								if (owner.enemies.next != null) {
-									owner.enemies.next.prev = owner.enemies;
+								owner.cursor.next = owner.waveShots;
+								owner.waveShots = owner.cursor;
+								if (owner.waveShots.next != null) {
+									owner.waveShots.next.prev = owner.waveShots;
 								}
 							}
 						}
@@ -1083,7 +1083,7 @@ class GameLoopThread extends Thread {
 					}
 
 					// Destroy bricks with bullets
-					owner.cursor = owner.enemies;
+					owner.cursor = owner.waveShots;
 					while (owner.cursor != null) {
 						owner.brickCursor = owner.bricks;
 						while (owner.brickCursor != null) {
@@ -1413,20 +1413,20 @@ class GameLoopThread extends Thread {
 						owner.nextLifeScore += 7500;
 					}
 
-					// Clean up trash ships if you miss them
-					owner.cursor = owner.enemies;
+					// Clean up wave shots that pass the bottom of the view
+					owner.cursor = owner.waveShots;
 					while (owner.cursor != null) {
 						// Unlinking leaves the removed node's own next intact, so the walk carries
 						// on past it. Every cleanup pass below uses this pattern.
 						if (owner.cursor.y > owner.scrollY + owner.getHeight()) {
 							// First item
-							if (owner.cursor == owner.enemies) {
+							if (owner.cursor == owner.waveShots) {
 								if (owner.cursor.next != null) {
-									owner.enemies = owner.cursor.next;
-									owner.enemies.prev = null;
+									owner.waveShots = owner.cursor.next;
+									owner.waveShots.prev = null;
 								} // Only item
 								else {
-									owner.enemies = null;
+									owner.waveShots = null;
 								}
 							}
 							// Last item
@@ -1789,7 +1789,7 @@ class GameLoopThread extends Thread {
 					// End of the level, for LEVEL COMPLETED
 					if (owner.bricks == null && owner.movers == null
 							&& owner.effects == null && owner.particles == null
-							&& owner.enemies == null && owner.playerBullets == null
+							&& owner.waveShots == null && owner.playerBullets == null
 							&& (owner.spawnLimit * 17 < owner.scrollY || owner.brickIndex >= owner.brickLayout.length)
 							&& !owner.dying) {
 						// Clean up any debris
