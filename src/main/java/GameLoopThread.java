@@ -36,10 +36,10 @@ class GameLoopThread extends Thread {
 	@Override
 	public synchronized void run() {
 		// SIMULATE GAME
-		int c = 2;
+		int frameCount = 2;
 		while (owner.running) {
-			// c starts at 2 and is raised before use, so the first frame sees 3.
-			c++;
+			// frameCount starts at 2 and is raised before use, so the first frame sees 3.
+			frameCount++;
 			if (owner.playing) {
 				// lastFrameTime is stamped every pass while playing, paused or not.
 				owner.lastFrameTime = System.currentTimeMillis();
@@ -87,10 +87,11 @@ class GameLoopThread extends Thread {
 						}
 
 					owner.phase += 2;
-					// Over any 51 frames this test passes 35 times: 34 from the c % 3 rule plus
-					// one where c % 17 is 7. Here phase gains 1 on passing frames and 2 otherwise.
-					// Example: c 3 adds 2 and c 24 adds 1.
-					if (c % 3 != 0 || c % 17 == 7) {
+					// Over any 51 frames this test passes 35 times: 34 from the frameCount % 3 rule
+					// plus one where frameCount % 17 is 7. Here phase gains 1 on passing frames and 2
+					// otherwise.
+					// Example: frameCount 3 adds 2 and frameCount 24 adds 1.
+					if (frameCount % 3 != 0 || frameCount % 17 == 7) {
 						owner.phase--;
 					}
 
@@ -188,7 +189,7 @@ class GameLoopThread extends Thread {
 					owner.cursor = owner.droppings;
 					while (owner.cursor != null) {
 						// Move on two frames out of three
-						if (c % 3 != 0 || c % 17 == 7) {
+						if (frameCount % 3 != 0 || frameCount % 17 == 7) {
 							owner.cursor.y++;
 						}
 						owner.cursor = owner.cursor.next;
@@ -198,7 +199,7 @@ class GameLoopThread extends Thread {
 					owner.brickCursor = owner.fallingBricks;
 					while (owner.brickCursor != null) {
 						// Move on two frames out of three
-						if (c % 3 != 0 || c % 17 == 7) {
+						if (frameCount % 3 != 0 || frameCount % 17 == 7) {
 							owner.brickCursor.y++;
 						}
 						owner.brickCursor = owner.brickCursor.next;
@@ -699,12 +700,12 @@ class GameLoopThread extends Thread {
 						else if ((owner.brickCursor.flags & 4) <= 0) {
 							// Flys up every second frame
 							if ((owner.brickCursor.flags & 0x80) > 0) {
-								if (c % 2 == 0) {
+								if (frameCount % 2 == 0) {
 									owner.brickCursor.y--;
 								}
 							}
 							// Move on two frames out of three
-							else if (c % 3 != 0 || c % 17 == 7) {
+							else if (frameCount % 3 != 0 || frameCount % 17 == 7) {
 								owner.brickCursor.y++;
 							}
 						}
@@ -830,7 +831,7 @@ class GameLoopThread extends Thread {
 						// Fall with the scroll
 						if ((owner.brickCursor.flags & 0x100) > 0) {
 							// Move on two frames out of three
-							if (c % 3 != 0 || c % 17 == 7) {
+							if (frameCount % 3 != 0 || frameCount % 17 == 7) {
 								owner.brickCursor.y++;
 							}
 						} // Static space debris
@@ -1845,7 +1846,7 @@ class GameLoopThread extends Thread {
 							if (owner.lives > 0) {
 								// The frame counter is reset so the two-in-three patterns restart
 								// as at the start.
-								c = 2;
+								frameCount = 2;
 								owner.advanceLevel();
 								// Apply the row zero pickups
 								for (int i = 0; i < owner.pickupLayout.length; i++) {
