@@ -603,12 +603,12 @@ class GameLoopThread extends Thread {
 							if ((owner.brickCursor.flags & 0x449) > 0) {
 								// Type 11 fires from 12 above or below its y at random, and it
 								// reloads 5 frames sooner.
-								int sh = owner.brickCursor.y;
+								int shotY = owner.brickCursor.y;
 								if (owner.brickCursor.type == 11) {
 									if (owner.randomInt(2) == 0) {
-										sh += 12;
+										shotY += 12;
 									} else {
-										sh -= 12;
+										shotY -= 12;
 									}
 								}
 								int cx = 0;
@@ -616,7 +616,7 @@ class GameLoopThread extends Thread {
 								// Homing on player
 								if ((owner.brickCursor.flags & 8) > 0) {
 									int px = owner.playerX - owner.brickCursor.x;
-									int py = owner.playerY - sh;
+									int py = owner.playerY - shotY;
 									// pd is a quarter of the distance, so cx and cy form a vector
 									// about 4 long, and the +2 adds the scroll step. Example: px
 									// 30, py 40 gives distance 50, pd 12, cx 2 and cy 2 + 3 = 5.
@@ -634,7 +634,7 @@ class GameLoopThread extends Thread {
 								// Bombs fall directly on player
 								else if ((owner.brickCursor.flags & 0x400) > 0) {
 									int px = owner.playerX - owner.brickCursor.x;
-									int py = owner.playerY - sh;
+									int py = owner.playerY - shotY;
 									int pd = isqrt((px * px + py * py)) / 4;
 									if (pd > 0) {
 										cx = px / pd;
@@ -684,7 +684,7 @@ class GameLoopThread extends Thread {
 								owner.cursor = new Sprite(
 										owner,
 										owner.brickCursor.x + (owner.brickSizes[owner.brickCursor.type][0] >> 1),
-										sh - (owner.brickSizes[owner.brickCursor.type][1] >> 1), cx, cy,
+										shotY - (owner.brickSizes[owner.brickCursor.type][1] >> 1), cx, cy,
 										owner.brickCursor.flags & 0x600);
 								owner.cursor.next = owner.enemyBullets;
 								owner.enemyBullets = owner.cursor;
@@ -774,13 +774,13 @@ class GameLoopThread extends Thread {
 									+ owner.randomInt(owner.difficulty);
 							// Shoot
 							if ((owner.brickCursor.flags & 0x449) > 0) {
-								int sh = owner.brickCursor.y;
+								int shotY = owner.brickCursor.y;
 								int cx = 0;
 								int cy = -1;
 								// Homing on player
 								if ((owner.brickCursor.flags & 8) > 0) {
 									int px = owner.playerX - owner.brickCursor.x;
-									int py = owner.playerY - sh;
+									int py = owner.playerY - shotY;
 									int pd = isqrt ((px * px + py * py)) / 4;
 									if (pd > 0) {
 										cx = px / pd;
@@ -803,7 +803,7 @@ class GameLoopThread extends Thread {
 								// Bombs fall directly on player
 								else if ((owner.brickCursor.flags & 0x400) > 0) {
 									int px = owner.playerX - owner.brickCursor.x;
-									int py = owner.playerY - sh;
+									int py = owner.playerY - shotY;
 									int pd = isqrt ((px * px + py * py)) / 4;
 									if (pd > 0) {
 										cx = px / pd;
@@ -819,7 +819,7 @@ class GameLoopThread extends Thread {
 								owner.cursor = new Sprite(
 										owner,
 										owner.brickCursor.x + (owner.brickSizes[owner.brickCursor.type][0] >> 1),
-										sh - (owner.brickSizes[owner.brickCursor.type][1] >> 1), cx, cy,
+										shotY - (owner.brickSizes[owner.brickCursor.type][1] >> 1), cx, cy,
 										owner.brickCursor.flags & 0x400);
 								owner.cursor.next = owner.debris;
 								owner.debris = owner.cursor;
@@ -921,8 +921,8 @@ class GameLoopThread extends Thread {
 					if (owner.spawnCooldown > 0) {
 						owner.spawnCooldown--;
 					}
-					// boxSize is the squared pickup and beam radius, 17.
-					int boxSize = 17 * 17;
+					// The pickup and beam hits reach 17 pixels; this is that radius squared.
+					int hitRadiusSquared = 17 * 17;
 					if (!owner.dying) {
 						// Send out a wave of shots
 						if (owner.spawnCooldown == 0 && owner.bricks != null && (owner.bossTimer == 0 || owner.scrollY < owner.spawnLimit * 17)) {
@@ -957,10 +957,10 @@ class GameLoopThread extends Thread {
 									&& owner.playerY >= owner.cursor.y - 17
 									&& owner.playerY <= owner.cursor.y + 17) {
 								// The square test comes first, then the circle of radius 17
-								// (boxSize 289).
+								// (hitRadiusSquared 289).
 								int px = owner.playerX - owner.cursor.x;
 								int py = owner.playerY - owner.cursor.y;
-								if ((px * px + py * py) < boxSize) {
+								if ((px * px + py * py) < hitRadiusSquared) {
 									owner.pickedUp = true;
 									owner.score += 25;
 									owner.playSound(owner.pickupSound);
@@ -1377,7 +1377,7 @@ class GameLoopThread extends Thread {
 									owner.hurt = true;
 									int px = owner.cursor.x - 8 - owner.playerX;
 									int py = owner.cursor.y + 8 - owner.playerY;
-									if ((px * px + py * py) <= boxSize) {
+									if ((px * px + py * py) <= hitRadiusSquared) {
 										owner.vibrate(50, 100, false);
 										if (owner.powerTimer == 0) {
 											owner.energy -= 10 + 5 * (owner.multiplier - 1);
