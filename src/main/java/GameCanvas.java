@@ -64,7 +64,7 @@ class GameCanvas extends Canvas {
 	int brickIndex, pickupIndex, enemyIndex, spawnRow, scrollY, spawnCooldown, bonusBricks;
 	boolean levelEnding, forceLevelEnd, clearedRowFlag;
 	Brick boss;
-	int bossTimer, bossHealth, brickCount;
+	int bossTimer, bossHealth, bossPartCount;
 
 	// Shown as a one-frame flash, then cleared
 	boolean hurt, pickedUp, clearedRow;
@@ -125,7 +125,7 @@ class GameCanvas extends Canvas {
 		waveShots = playerBullets = debris = enemyBullets = droppings = hazards = pickups = effects
 				= particles = cursor = null;
 		bricks = movers = fallingBricks = brickCursor = boss = null;
-		bossTimer = bossHealth = brickCount = 0;
+		bossTimer = bossHealth = bossPartCount = 0;
 		brickIndex = pickupIndex = enemyIndex = spawnRow = scrollY = 0;
 		deathTimer = deathCountdown = powerTimer = spreadTimer = 0;
 		piercing = homing = levelEnding = forceLevelEnd = dying = fireRequested = false;

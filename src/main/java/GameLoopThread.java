@@ -309,9 +309,9 @@ class GameLoopThread extends Thread {
 													lastBrick.y
 													+ 17);
 											// The death countdown picks a random part by walking
-											// brickCount - 1 steps at most, so this count must not
+											// bossPartCount - 1 steps at most, so this count must not
 											// exceed the chain length.
-											owner.brickCount++;
+											owner.bossPartCount++;
 										}
 									}
 									// Link the matching boss part to this brick
@@ -549,9 +549,9 @@ class GameLoopThread extends Thread {
 							// the final blast below runs on the frame it reaches 0.
 							owner.bossTimer--;
 							if (owner.bossTimer > 0) {
-								// Relies on brickCount being no larger than the number of parts in
-								// boss.next.
-								int at = owner.randomInt(owner.brickCount);
+								// Relies on bossPartCount being no larger than the number of parts
+								// in boss.next.
+								int at = owner.randomInt(owner.bossPartCount);
 								owner.brickCursor = owner.boss.next;
 								while (at > 0) {
 									owner.brickCursor = owner.brickCursor.next;

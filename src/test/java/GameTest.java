@@ -300,7 +300,7 @@ public class GameTest {
 		Brick boss = c.boss;
 		// 100 * (stage 0 + 1) * combo 2, halved on Easy
 		assertEquals(100, boss.hp);
-		assertEquals(6, c.brickCount);
+		assertEquals(6, c.bossPartCount);
 		// The parts' fold: the leftmost column, and the bottom of the top row
 		assertEquals(2 * 17, boss.x);
 		assertEquals(55 * 17 + 17, boss.y);
